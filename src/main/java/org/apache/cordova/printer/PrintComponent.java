@@ -26,9 +26,8 @@ public class PrintComponent {
     }
 
     public int getWidth() {
-        // Usable width is the page width minus one padding value, even though setPagePadding
-        // subtracts the padding twice from start_x.
-        return this.width - this.paddingLeftAndRight;
+        // Usable width is the page width less the padding on both sides.
+        return this.width - this.paddingLeftAndRight*2;
     }
     public int getHeight(){
         return this.height - this.paddingTop;
@@ -48,10 +47,9 @@ public class PrintComponent {
     }
 
     public void setPagePadding(int paddingLeftAndRight,int paddingTop){
-        // The drawing origin sits near the far edge of the page, not at the padding. For example,
-        // width 600 with padding 10 gives start_x 580.
-        this.start_x = this.width - paddingLeftAndRight*2;
-        this.start_y = this.height - paddingTop;
+        // The drawing origin is the padding.
+        this.start_x = paddingLeftAndRight;
+        this.start_y = paddingTop;
         this.paddingLeftAndRight = paddingLeftAndRight;
         this.paddingTop = paddingTop;
     }
@@ -89,9 +87,8 @@ public class PrintComponent {
     }
 
     public void drawFrame(int line_width){
-        // The frame's bottom-right corner is passed as the raw width and height; drawFrame then
-        // shifts it by the origin too.
-        this.drawFrame(line_width,this.start_x+0,this.start_y+0,width,height);
+        // The frame is the usable area.
+        this.drawFrame(line_width,0,0,getWidth(),getHeight());
     }
 
     public void drawFrame(int line_width,int top_left_x,int top_left_y,int bottom_right_x,int bottom_right_y){

@@ -37,9 +37,7 @@ public class PrintPlugin extends CordovaPlugin {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this.cordova.getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this.cordova.getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_COARSE_LOCATION);
-                // This rationale check is made for READ_CONTACTS, not for the permission that was
-                // just requested.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(cordova.getActivity(), android.Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(cordova.getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     Toast.makeText(cordova.getActivity(), "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -56,14 +54,14 @@ public class PrintPlugin extends CordovaPlugin {
         this.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only printerByQRPrint is handled, yet true is still returned for any other
-                // action.
+                // Only printerByQRPrint is handled; false for any other action lets Cordova answer
+                // INVALID_ACTION.
                 if (action.equals("printerByQRPrint")) {
                     printerByQRPrint(args);
                 }
             }
         });
-        return true;
+        return action.equals("printerByQRPrint");
     }
 
     public void onRequestPermissionResult(int requestCode, String[] permissions,

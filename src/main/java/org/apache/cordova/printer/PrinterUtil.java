@@ -154,8 +154,7 @@ public class PrinterUtil {
         int y_end = getIntInJSON(item,"y_end",
                 isVertical ? printer.getHeight():y_start);
         int lineWidth = getIntInJSON(item, "lineWidth",2);
-        // The flag is inverted: lines are dashed unless is_dashed is true.
-        boolean isDashed = getBooleanInJSON(item, "is_dashed")?false:true;
+        boolean isDashed = getBooleanInJSON(item, "is_dashed");
         printer.drawLine(lineWidth, x_start, x_end, y_start, y_end, isDashed);
     }
 
