@@ -22,18 +22,19 @@ import java.util.UUID;
 public class StandInPrinter {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private final BluetoothSocket socket;
+    private final InputStream fromApp;
     private final ByteArrayOutputStream text = new ByteArrayOutputStream();
     private final ByteArrayOutputStream command = new ByteArrayOutputStream();
     private volatile int status = 0;
 
     public StandInPrinter(BluetoothDevice device) throws IOException {
         socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
-        final InputStream fromApp = shadowOf(socket).getOutputStreamSink();
+        fromApp = shadowOf(socket).getOutputStreamSink();
         final OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
-                serve(fromApp, toApp);
+                serve(toApp);
             }
         });
         reader.setDaemon(true);
@@ -44,25 +45,33 @@ public class StandInPrinter {
         this.status = status;
     }
 
-    /** What the app sent as text, GBK-decoded. */
-    public synchronized String received() {
-        return new String(text.toByteArray(), Charset.forName("GBK"));
+    /** What the app has sent as text so far, GBK-decoded, once every byte written is taken. */
+    public String received() throws Exception {
+        while (true) {
+            synchronized (this) {
+                if (fromApp.available() == 0) {
+                    return new String(text.toByteArray(), Charset.forName("GBK"));
+                }
+            }
+            Thread.sleep(2);
+        }
     }
 
-    private void serve(InputStream fromApp, OutputStream toApp) {
+    private void serve(OutputStream toApp) {
         boolean wasConnected = false;
         try {
             while (true) {
-                int count = fromApp.available();
+                int count;
+                synchronized (this) {
+                    count = fromApp.available();
+                    for (int i = 0; i < count; i++) {
+                        take((byte) fromApp.read(), toApp);
+                    }
+                }
                 if (count > 0) {
-                    byte[] chunk = new byte[count];
-                    count = fromApp.read(chunk, 0, count);
-                    // Wakes a writer that waits for room in the pipe.
+                    // Wakes an app that waits for room in the pipe.
                     synchronized (fromApp) {
                         fromApp.notifyAll();
-                    }
-                    for (int i = 0; i < count; i++) {
-                        take(chunk[i], toApp);
                     }
                 } else if (wasConnected && !socket.isConnected()) {
                     return;
@@ -76,7 +85,7 @@ public class StandInPrinter {
         }
     }
 
-    private synchronized void take(byte b, OutputStream toApp) throws IOException {
+    private void take(byte b, OutputStream toApp) throws IOException {
         if (command.size() == 0 && b != 0x1B && b != 0x1F) {
             if (b != 0) {
                 text.write(b);
