@@ -5,6 +5,8 @@ import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Builds one CPCL label from the draw calls, asks the printer's status and sends the label
@@ -155,22 +157,19 @@ public class PrintEngine {
      * Wraps the text into lines no wider than width; lines that start past y + height are dropped.
      */
     public void drawText(int x, int y, int width, int height, String text, int fontSize, int rotate, int bold, boolean reverse, boolean underline) {
-        int lineHeight = 24 * magnification(fontSize);
-        StringBuilder line = new StringBuilder();
-        int row = 0;
-        for (int i = 0; i < text.length(); i++) {
-            String next = line.toString() + text.charAt(i);
-            if (line.length() > 0 && textWidth(next, fontSize) > width) {
-                if (row * lineHeight <= height) {
-                    drawText(x, y + row * lineHeight, line.toString(), fontSize, rotate, bold, reverse, underline);
-                }
-                row++;
-                next = String.valueOf(text.charAt(i));
+        List<String> lines = new ArrayList<String>();
+        String line = "";
+        for (char c : text.toCharArray()) {
+            if (!line.isEmpty() && textWidth(line + c, fontSize) > width) {
+                lines.add(line);
+                line = "";
             }
-            line = new StringBuilder(next);
+            line += c;
         }
-        if (line.length() > 0 && row * lineHeight <= height) {
-            drawText(x, y + row * lineHeight, line.toString(), fontSize, rotate, bold, reverse, underline);
+        lines.add(line);
+        int lineHeight = 24 * magnification(fontSize);
+        for (int row = 0; row < lines.size() && row * lineHeight <= height; row++) {
+            drawText(x, y + row * lineHeight, lines.get(row), fontSize, rotate, bold, reverse, underline);
         }
     }
 

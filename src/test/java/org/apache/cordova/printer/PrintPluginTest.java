@@ -30,19 +30,11 @@ public class PrintPluginTest {
         assertEquals("! 0 200 200 300 1\r\nPAGE-WIDTH 400\r\nTEXT 24 0 10 20 标签A\r\nPRINT\r\n", printer.received());
     }
 
-    private static String printWith(StandInPrinter printer, String args, int row) throws Exception {
-        final CordovaHost host = new CordovaHost();
-        if (printer == null) {
-            // Nothing answers the status query: the printer's clock has to move on.
-            CordovaHost.withClockRunning(() -> {
-                host.exec("printerByQRPrint", LABEL);
-                host.pick(0);
-                return null;
-            });
-        } else {
-            host.exec("printerByQRPrint", args);
-            host.pick(row);
-        }
+    /** Runs one job in a new host, tapping the given row of the picker (none when negative). */
+    private static String printWith(String args, int row) throws Exception {
+        CordovaHost host = new CordovaHost();
+        host.exec("printerByQRPrint", args);
+        host.pick(row);
         return host.lastResult();
     }
 
@@ -55,22 +47,30 @@ public class PrintPluginTest {
     @Test
     public void answersEachFailureWithItsWord() throws Exception {
         BluetoothDevice device = CordovaHost.pair(ADDRESS, "QR-386");
-        StandInPrinter printer = newPrinter(device);
-        assertEquals("ERROR 没有选择设备", printWith(printer, LABEL, -1));
-        assertEquals("ERROR 没有打印内容", printWith(printer, "[{},[]]", 0));
+        newPrinter(device);
+        assertEquals("ERROR 没有选择设备", printWith(LABEL, -1));
+        assertEquals("ERROR 没有打印内容", printWith("[{},[]]", 0));
         // That job closed the socket, and a closed socket cannot connect again.
-        assertEquals("ERROR 连接失败", printWith(printer, LABEL, 0));
-        assertEquals("ERROR 解析失败", printWith(newPrinter(device), "[{\"width\":\"wide\"},[]]", 0));
-        printer = newPrinter(device);
+        assertEquals("ERROR 连接失败", printWith(LABEL, 0));
+        newPrinter(device);
+        assertEquals("ERROR 解析失败", printWith("[{\"width\":\"wide\"},[]]", 0));
+        StandInPrinter printer = newPrinter(device);
         printer.setStatus(0x04);
-        assertEquals("ERROR 缺纸", printWith(printer, LABEL, 0));
+        assertEquals("ERROR 缺纸", printWith(LABEL, 0));
         assertEquals("", printer.received());
     }
 
     @Test
     public void reportsNoDeviceWhenTheStatusGoesUnanswered() throws Exception {
         CordovaHost.pair(ADDRESS, "QR-386");
-        assertEquals("ERROR 没有找到设备", printWith(null, LABEL, 0));
+        CordovaHost host = new CordovaHost();
+        host.exec("printerByQRPrint", LABEL);
+        // Nothing answers the status query, so the link's clock has to move on.
+        CordovaHost.withClockRunning(() -> {
+            host.pick(0);
+            return null;
+        });
+        assertEquals("ERROR 没有找到设备", host.lastResult());
     }
 
     @Test
