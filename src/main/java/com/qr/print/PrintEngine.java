@@ -208,10 +208,15 @@ public class PrintEngine {
         // 8-dot dashes with 8-dot gaps, each dash its own LINE.
         double length = Math.hypot(x1 - x0, y1 - y0);
         for (int start = 0; start < length; start += 16) {
-            double end = Math.min(start + 8, length);
-            addLine("LINE " + (x0 + Math.round((x1 - x0) * start / length)) + " " + (y0 + Math.round((y1 - y0) * start / length))
-                    + " " + (x0 + Math.round((x1 - x0) * end / length)) + " " + (y0 + Math.round((y1 - y0) * end / length)) + " " + lineWidth);
+            double from = start / length;
+            double to = Math.min(start + 8, length) / length;
+            addLine("LINE " + along(x0, x1, from) + " " + along(y0, y1, from) + " " + along(x0, x1, to) + " " + along(y0, y1, to) + " " + lineWidth);
         }
+    }
+
+    /** The coordinate at this fraction of the way from one end to the other, to the nearest dot. */
+    private static long along(int from, int to, double fraction) {
+        return from + Math.round((to - from) * fraction);
     }
 
     private static int magnification(int fontSize) {
