@@ -122,12 +122,12 @@ public class BluetoothPrinterLink {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("PP", "connect exception");
+            try {
+                this.socket.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
             if (SystemClock.elapsedRealtime() - bParkStartTime > (long) connect_timeout) {
-                try {
-                    this.socket.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                }
                 this.connected = false;
                 Log.e("PP", "connet timeout");
                 return false;
@@ -278,7 +278,7 @@ public class BluetoothPrinterLink {
                 }
                 if (this.inStream != null) {
                     this.inStream.close();
-                    this.outStream = null;
+                    this.inStream = null;
                 }
                 this.socket.close();
                 Log.e("PP", "close success");
@@ -299,7 +299,7 @@ public class BluetoothPrinterLink {
 
     /**
      * Drains pending input in chunks of up to 64 bytes every 10 ms and returns once nothing is
-     * waiting.
+     * waiting; a stream error returns false.
      */
     public boolean flushInput() {
         int nAvailable;
@@ -321,6 +321,7 @@ public class BluetoothPrinterLink {
                     return true;
                 }
             } catch (IOException e) {
+                return false;
             }
             try {
                 Thread.sleep(10L);
@@ -335,10 +336,13 @@ public class BluetoothPrinterLink {
     }
 
     /**
-     * A stream error closes the link and reports 0 bytes.
+     * With no link, or on a stream error, which closes the link, this reports 0 bytes.
      */
     public int available() {
         int nAvailable = 0;
+        if (!this.connected) {
+            return 0;
+        }
         try {
             nAvailable = this.inStream.available();
         } catch (IOException e2) {

@@ -80,6 +80,7 @@ public class PrintPP_CPCLTest {
             block[i] = (byte) (i * 7 - 100);
         }
         assertFalse(link.sendChecksummedBlock(block));
+        assertEquals(0, link.available());
         assertTrue(link.connect(ADDRESS, 3000));
         assertTrue(link.sendChecksummedBlock(block));
         // A device that answers nothing.

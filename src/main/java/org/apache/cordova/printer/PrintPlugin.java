@@ -26,7 +26,8 @@ public class PrintPlugin extends CordovaPlugin {
 
     @Override
     public Boolean shouldAllowBridgeAccess(String url) {
-        return true;
+        // No opinion: Cordova's own rule decides which pages may reach the bridge.
+        return null;
     }
 
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -79,9 +80,10 @@ public class PrintPlugin extends CordovaPlugin {
 
     public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // A cancelled picker gives a result other than OK, so the callback is never answered in
-        // that case.
-        if (resultCode == Activity.RESULT_OK) {
+        // A cancelled picker gives a result other than OK, answered as no device chosen.
+        if (resultCode != Activity.RESULT_OK) {
+            callbackContext.error("没有选择设备");
+        } else {
             this.cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class PrinterUtil {
 
     /**
@@ -22,7 +24,7 @@ public class PrinterUtil {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject item = data.getJSONObject(i);
                 if (item.has("type")) {
-                    switch (item.getString("type").toUpperCase()){
+                    switch (item.getString("type").toUpperCase(Locale.ROOT)){
                         case "LINE":
                             parseLine(item,printComponent);
                             break;

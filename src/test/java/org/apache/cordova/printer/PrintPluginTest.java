@@ -1,10 +1,13 @@
 package org.apache.cordova.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 
 import com.qr.print.StandInPrinter;
@@ -49,6 +52,10 @@ public class PrintPluginTest {
         BluetoothDevice device = CordovaHost.pair(ADDRESS, "QR-386");
         newPrinter(device);
         assertEquals("ERROR 没有选择设备", printWith(LABEL, -1));
+        CordovaHost cancelled = new CordovaHost();
+        cancelled.exec("printerByQRPrint", LABEL);
+        cancelled.cordova.onActivityResult(shadowOf(cancelled.activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("ERROR 没有选择设备", cancelled.lastResult());
         assertEquals("ERROR 没有打印内容", printWith("[{},[]]", 0));
         // That job closed the socket, and a closed socket cannot connect again.
         assertEquals("ERROR 连接失败", printWith(LABEL, 0));
@@ -74,10 +81,12 @@ public class PrintPluginTest {
     }
 
     @Test
-    public void refusesAnUnknownAction() throws Exception {
+    public void refusesAnUnknownActionAndForeignPages() throws Exception {
         CordovaHost host = new CordovaHost();
         host.exec("scan", "[]");
         assertEquals("INVALID_ACTION Invalid action", host.lastResult());
+        assertTrue(host.webView.getPluginManager().shouldAllowBridgeAccess("https://localhost/index.html"));
+        assertFalse(host.webView.getPluginManager().shouldAllowBridgeAccess("https://elsewhere.example/"));
     }
 
     @Test
