@@ -40,12 +40,11 @@ public class BluetoothPrinterLink {
         return this.deviceName;
     }
 
-    // 12 == BluetoothAdapter.STATE_ON
     public boolean waitAdapterOn(int timeoutMs) {
         // Polls every 50 ms, timeoutMs / 50 times, so 1000 ms gives 20 checks; under 50 ms the
         // state is never checked and this returns false.
         for (int nSleepFreq = timeoutMs / 50; nSleepFreq > 0; nSleepFreq--) {
-            if (this.adapter.getState() == 12) {
+            if (this.adapter.getState() == BluetoothAdapter.STATE_ON) {
                 return true;
             }
             try {
@@ -88,7 +87,7 @@ public class BluetoothPrinterLink {
             connect_timeout = 6000;
         }
         long nStartTime = SystemClock.elapsedRealtime();
-        while (12 != this.adapter.getState()) {
+        while (BluetoothAdapter.STATE_ON != this.adapter.getState()) {
             if (SystemClock.elapsedRealtime() - nStartTime > (long) connect_timeout) {
                 Log.e("PP", "adapter state on timeout");
                 return false;
