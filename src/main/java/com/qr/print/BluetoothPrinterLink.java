@@ -43,13 +43,13 @@ public class BluetoothPrinterLink {
     public boolean waitAdapterOn(int timeoutMs) {
         // Polls every 50 ms, timeoutMs / 50 times, so 1000 ms gives 20 checks; under 50 ms the
         // state is never checked and this returns false.
-        for (int nSleepFreq = timeoutMs / 50; nSleepFreq > 0; nSleepFreq--) {
+        for (int nChecks = timeoutMs / 50; nChecks > 0; nChecks--) {
             if (this.adapter.getState() == BluetoothAdapter.STATE_ON) {
                 return true;
             }
             try {
                 Thread.sleep(50L);
-            } catch (InterruptedException n) {
+            } catch (InterruptedException e) {
             }
         }
         return false;
@@ -114,7 +114,7 @@ public class BluetoothPrinterLink {
             return false;
         }
         this.socket = bluetoothSocket;
-        long bParkStartTime = SystemClock.elapsedRealtime();
+        long nConnectStartTime = SystemClock.elapsedRealtime();
         try {
             // Blocks until connected or failed; any failure returns false with no retry.
             this.socket.connect();
@@ -126,7 +126,7 @@ public class BluetoothPrinterLink {
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            if (SystemClock.elapsedRealtime() - bParkStartTime > (long) connect_timeout) {
+            if (SystemClock.elapsedRealtime() - nConnectStartTime > (long) connect_timeout) {
                 this.connected = false;
                 Log.e("PP", "connet timeout");
                 return false;
@@ -213,7 +213,7 @@ public class BluetoothPrinterLink {
             if (nTimeout > 5000) {
                 nTimeout = 5000;
             }
-            long bParkStartTime = SystemClock.elapsedRealtime();
+            long nStartTime = SystemClock.elapsedRealtime();
             while (true) {
                 int nAvailable = this.inStream.available();
                 if (nAvailable > 0) {
@@ -227,7 +227,7 @@ public class BluetoothPrinterLink {
                 if (length == 0) {
                     return true;
                 }
-                if (SystemClock.elapsedRealtime() - bParkStartTime > ((long) nTimeout)) {
+                if (SystemClock.elapsedRealtime() - nStartTime > ((long) nTimeout)) {
                     return false;
                 }
                 Thread.sleep(20L);
