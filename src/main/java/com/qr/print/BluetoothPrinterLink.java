@@ -88,7 +88,7 @@ public class BluetoothPrinterLink {
         }
         long nStartTime = SystemClock.elapsedRealtime();
         while (BluetoothAdapter.STATE_ON != this.adapter.getState()) {
-            if (SystemClock.elapsedRealtime() - nStartTime > (long) connect_timeout) {
+            if (SystemClock.elapsedRealtime() - nStartTime > connect_timeout) {
                 Log.e("PP", "adapter state on timeout");
                 return false;
             }
@@ -99,12 +99,9 @@ public class BluetoothPrinterLink {
                 return false;
             }
         }
-        BluetoothDevice remoteDevice;
-        remoteDevice = null;
-
         BluetoothSocket bluetoothSocket = null;
         try {
-            remoteDevice = this.adapter.getRemoteDevice(this.deviceAddress);
+            BluetoothDevice remoteDevice = this.adapter.getRemoteDevice(this.deviceAddress);
             // Standard Serial Port Profile UUID, used to open a serial-style RFCOMM channel.
             bluetoothSocket = remoteDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
             this.deviceName = remoteDevice.getName();
@@ -126,7 +123,7 @@ public class BluetoothPrinterLink {
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            if (SystemClock.elapsedRealtime() - nConnectStartTime > (long) connect_timeout) {
+            if (SystemClock.elapsedRealtime() - nConnectStartTime > connect_timeout) {
                 this.connected = false;
                 Log.e("PP", "connet timeout");
                 return false;
@@ -157,7 +154,7 @@ public class BluetoothPrinterLink {
         // Each byte adds as a signed value, so 0xFF counts as -1.
         int nTempSum = 0;
         for (int nCount = 0; nCount < 72; nCount++) {
-            nTempSum = ((short) buffer[nCount]) + nTempSum;
+            nTempSum = buffer[nCount] + nTempSum;
         }
         // Only the low 16 bits of the sum are sent, low byte first; 72 bytes of value 1 sum to 72,
         // giving 0x48 then 0x00.
@@ -171,11 +168,7 @@ public class BluetoothPrinterLink {
         // The three-byte reply must arrive within 500 ms; no reply counts as failure.
         if (readBytes(reply, 3, 500)) {
             if (reply[0] != (byte) 31 || reply[1] != (byte) 153 || reply[2] != (byte) 0) {
-                if (reply[0] != (byte) 31 || reply[1] != (byte) 153 || reply[2] != (byte) 1) {
-                    bResult = false;
-                } else {
-                    bResult = false;
-                }
+                bResult = false;
             }
         } else {
             bResult = false;
@@ -227,7 +220,7 @@ public class BluetoothPrinterLink {
                 if (length == 0) {
                     return true;
                 }
-                if (SystemClock.elapsedRealtime() - nStartTime > ((long) nTimeout)) {
+                if (SystemClock.elapsedRealtime() - nStartTime > nTimeout) {
                     return false;
                 }
                 Thread.sleep(20L);
