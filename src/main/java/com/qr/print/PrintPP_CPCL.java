@@ -58,16 +58,16 @@ public class PrintPP_CPCL {
         printPP.pageSetup(pageWidth, pageHeight);
     }
 
-    public String print(int rotation, int offset) {
-        return printPP.print(rotation, offset);
+    public String print(int horizontal, int skip) {
+        return printPP.print(horizontal, skip);
     }
 
     public void feed() {
         printPP.feed();
     }
 
-    public void drawBarCode(int type, int ratio, String content, int barsWidth, int barsHeight, int x, int y) {
-        printPP.drawBarCode(type, ratio, content, barsWidth, barsHeight, x, y);
+    public void drawBarCode(int x, int y, String content, int type, int rotate, int moduleWidth, int height) {
+        printPP.drawBarCode(x, y, content, type, rotate, moduleWidth, height);
     }
 
     public void drawQrCode(int cellWidth, int errCorrection, String content, int cellMethod, int x, int y) {
@@ -82,19 +82,19 @@ public class PrintPP_CPCL {
         printPP.drawGraphic2(x, y, width, height, bmp);
     }
 
-    public void drawBox(int x, int y, int width, int height, int line_width) {
-        printPP.drawBox(x, y, width, height, line_width);
+    public void drawBox(int line_width, int x0, int y0, int x1, int y1) {
+        printPP.drawBox(line_width, x0, y0, x1, y1);
     }
 
-    public void drawText(int font_size, int font_type, int x, int y, String text, int horizontalScale, int verticalScale, int angle, boolean changeLine, boolean reverse) {
-        printPP.drawText(font_size, font_type, x, y, text, horizontalScale, verticalScale, angle, changeLine, reverse);
+    public void drawText(int x, int y, int width, int height, String text, int font_size, int rotate, int bold, boolean reverse, boolean underline) {
+        printPP.drawText(x, y, width, height, text, font_size, rotate, bold, reverse, underline);
     }
 
-    public void drawText(int x, int y, String text, int extra_chars, int cols, int gap_width, boolean changeLine, boolean reverse) {
-        printPP.drawText(x, y, text, extra_chars, cols, gap_width, changeLine, reverse);
+    public void drawText(int x, int y, String text, int font_size, int rotate, int bold, boolean reverse, boolean underline) {
+        printPP.drawText(x, y, text, font_size, rotate, bold, reverse, underline);
     }
 
-    public void drawLine(int x, int y, int width, int height, int type, boolean dash_line) {
-        printPP.drawLine(x, y, width, height, type, dash_line);
+    public void drawLine(int line_width, int x0, int y0, int x1, int y1, boolean dash_line) {
+        printPP.drawLine(line_width, x0, y0, x1, y1, dash_line);
     }
 }
