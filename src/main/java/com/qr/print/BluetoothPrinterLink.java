@@ -323,7 +323,7 @@ public class BluetoothPrinterLink {
     }
 
     public boolean sendNullByte() {
-        this.commandBuffer[0] = (byte) 0;
+        this.commandBuffer[0] = 0;
         return writeBytes(this.commandBuffer, 0, 1);
     }
 

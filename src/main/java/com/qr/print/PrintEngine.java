@@ -65,7 +65,7 @@ public class PrintEngine {
             return "Disconnected";
         }
         link.flushInput();
-        sendCommand(new byte[]{(byte) 0x1B, (byte) 0x68});
+        sendCommand(new byte[]{0x1B, 0x68});
         byte[] reply = new byte[1];
         if (!link.readBytes(reply, 1, 500)) {
             return "NoResponse";
@@ -243,7 +243,7 @@ public class PrintEngine {
                 int pixel = scaled.getPixel(col, row);
                 int luminance = (299 * Color.red(pixel) + 587 * Color.green(pixel) + 114 * Color.blue(pixel)) / 1000;
                 if (luminance < 128) {
-                    bits[row * bytesPerRow + col / 8] |= (byte) (0x80 >> (col % 8));
+                    bits[row * bytesPerRow + col / 8] |= 0x80 >> (col % 8);
                 }
             }
         }
